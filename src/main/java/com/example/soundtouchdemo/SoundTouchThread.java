@@ -120,10 +120,14 @@ public class SoundTouchThread extends Thread {
 			}
 		}
 
-		// Byte total of the first pass only; the same header is written to both files.
+		// Byte total of each pass; each file's header gives its own data length.
 		int length = 0;
 		for (byte[] data : wavDatas) {
 			length += data.length;
+		}
+		int length2 = 0;
+		for (byte[] data : wavDatas2) {
+			length2 += data.length;
 		}
 		try {
 			WaveHeader header = new WaveHeader(length);
@@ -136,7 +140,7 @@ public class SoundTouchThread extends Thread {
 			fos.close();
 			
 			FileOutputStream fos2 = new FileOutputStream(Settings.recordingPath + "soundtouchs2" + ".wav");
-			fos2.write(h);
+			fos2.write(new WaveHeader(length2).getHeader());
 			for (byte[] data : wavDatas2) {
 				fos2.write(data);
 			}

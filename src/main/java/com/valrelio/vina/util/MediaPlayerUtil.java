@@ -1,4 +1,4 @@
-package com.example.soundtouchdemo;
+package com.valrelio.vina.util;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -9,12 +9,14 @@ import java.io.FileDescriptor;
 
 public class MediaPlayerUtil {
 
-	private MediaPlayer mPlayer = null;
+	public MediaPlayer mPlayer = null;
+	private Context context;
 	private AssetManager assetManager;
 	private AssetFileDescriptor assetFileDescriptor;
 	private FileDescriptor descriptor;
 
-	public MediaPlayerUtil() {
+	public MediaPlayerUtil(Context context) {
+		this.context = context;
 		mPlayer = new MediaPlayer();
 	}
 
@@ -44,6 +46,16 @@ public class MediaPlayerUtil {
 			mPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	public void play(String musicName, boolean recete) {
+		play(musicName, context, recete);
+	}
+
+	public void stop() {
+		if (mPlayer != null) {
+			mPlayer.stop();
 		}
 	}
 
