@@ -1,0 +1,74 @@
+package com.valrelio.vina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import com.valrelio.youmei.R;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Jobs 1 to 3: the start screen, the tabs and return / exit. */
+public class StartAndTabsTest extends AppTestBase {
+
+	@Test
+	public void startShowsSplashThenOpensMainScreen() {
+		VNStartActivity start = Robolectric.buildActivity(VNStartActivity.class).setup().get();
+		idle(300);
+		assertEquals(null, shadowOf(start).getNextStartedActivity());
+		idle(700);
+		View back = start.findViewById(R.id.rtlStart);
+		assertEquals(R.drawable.startback2, shadowOf(back.getBackground()).getCreatedFromResId());
+		assertEquals(ViNaMainActivity.class.getName(),
+				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void tabIconOpensItsPage() throws Exception {
+		ViNaMainActivity main = openTab(4);
+		assertEquals(4, ViNaMainActivity.index);
+		assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+		assertEquals(1.0f, tabIcon(main, 4).getScaleX(), 0);
+		assertEquals(0.8f, tabIcon(main, 0).getScaleX(), 0);
+		assertEquals(Color.rgb(156, 220, 255),
+				((ColorDrawable) main.findViewById(R.id.mtabs).getBackground()).getColor());
+		assertPlayed("click_button.mp3");
+		// the song page is wired: its menu answers
+		assertTrue(main.findViewById(R.id.ivsongmenu).hasOnClickListeners());
+	}
+
+	@Test
+	public void returnTwiceWithinTwoSecondsPlaysCommandZero() {
+		ViNaMainActivity main = startMain();
+		View ret = main.findViewById(R.id.ivmainreturn);
+		ret.performClick();
+		assertEquals("再点击一次退出", ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.emptyList(), commands());
+		idle(1500);
+		ret.performClick();
+		assertEquals(Arrays.asList(0), commands());
+	}
+
+	@Test
+	public void returnsFurtherApartOnlyToast() {
+		ViNaMainActivity main = startMain();
+		View ret = main.findViewById(R.id.ivmainreturn);
+		ret.performClick();
+		idle(2100);
+		ShadowToast.reset();
+		ret.performClick();
+		assertEquals("再点击一次退出", ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.emptyList(), commands());
+	}
+}
