@@ -448,7 +448,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 	boolean isRun = false;
 	// These flags are static, so they are shared by every instance and read by the countdown
 	// thread.
-	public static boolean isCountD = false, isPuzzle = false, isAni = false;
+	public static volatile boolean isCountD = false, isPuzzle = false, isAni = false;
 
 	@Override
 	public void onDestroyView() {
@@ -506,7 +506,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 		}
 		System.gc();
 	}
-	boolean isLive = false;
+	volatile boolean isLive = false;
 
 	private Handler mHandler = new Handler(new Handler.Callback() {
 

@@ -39,7 +39,7 @@ public abstract class AppTestBase {
 		SongFrag.index = -1;
 		FoodFrag.isfoodshow = false;
 		PuzzleFrag.isCountD = PuzzleFrag.isPuzzle = PuzzleFrag.isAni = false;
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		// an asset is named by its offset in the resource apk
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 	}
