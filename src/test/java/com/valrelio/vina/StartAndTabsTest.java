@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -57,6 +60,17 @@ public class StartAndTabsTest extends AppTestBase {
 		assertEquals(Collections.emptyList(), commands());
 		idle(1500);
 		ret.performClick();
+		assertEquals(Arrays.asList(0), commands());
+		// the exit waits a second for the command to play; the test ends before it
+		assertEquals(SystemClock.uptimeMillis() + 1000,
+				shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
+	}
+
+	@Test
+	public void backKeyCountsWithTheReturnIcon() {
+		ViNaMainActivity main = openTab(2);
+		main.findViewById(R.id.ivstoryreturn).performClick();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(Arrays.asList(0), commands());
 	}
 
