@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,9 +105,18 @@ public class FigureDressAnimalsTest extends AppTestBase {
 		touch(pet, MotionEvent.ACTION_MOVE, 150, 300);
 		assertEquals(150 - pet.getWidth() / 2, pet.getX(), 0.5f);
 		assertEquals(300 - pet.getHeight(), pet.getY(), 0.5f);
+		// sparkles around the finger while the pet is held, none once it is let go
+		View sparks = ((ViewGroup) main.findViewById(R.id.touchlayout)).getChildAt(0);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		sparks.draw(canvas);
+		assertTrue(shadowOf(canvas).getCirclePaintHistoryCount() > 0);
+		assertEquals(150, shadowOf(canvas).getDrawnCircle(0).centerX, 60);
 		// a point past the page's edge leaves the pet where it is
 		touch(pet, MotionEvent.ACTION_UP, 5, 300);
 		assertEquals(150 - pet.getWidth() / 2, pet.getX(), 0.5f);
+		canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		sparks.draw(canvas);
+		assertEquals(0, shadowOf(canvas).getCirclePaintHistoryCount());
 	}
 
 	@Test
