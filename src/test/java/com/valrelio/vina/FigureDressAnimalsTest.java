@@ -24,12 +24,6 @@ import java.util.Collections;
 /** Jobs 4, 5 and 10: the figure sets, dress-up and the animals. */
 public class FigureDressAnimalsTest extends AppTestBase {
 
-	static void touch(View v, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	static void tap(View v, float x, float y) {
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		touch(v, MotionEvent.ACTION_UP, x, y);

@@ -40,17 +40,11 @@ public class PuzzleTest extends AppTestBase {
 		assertFalse(countdown.isAlive());
 	}
 
-	static void send(View v, int action, float rawX, float rawY) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	/** Drags the piece so that its corner lands on (x, y) of the puzzle layout, and drops it. */
 	static void drop(View piece, float x, float y) {
 		float rawX = x + piece.getWidth() / 2, rawY = y + piece.getHeight() / 2 + MyApplication.ScreenH / 8f;
-		send(piece, MotionEvent.ACTION_MOVE, rawX, rawY);
-		send(piece, MotionEvent.ACTION_UP, rawX, rawY);
+		touch(piece, MotionEvent.ACTION_MOVE, rawX, rawY);
+		touch(piece, MotionEvent.ACTION_UP, rawX, rawY);
 	}
 
 	int topCard() {
@@ -70,8 +64,8 @@ public class PuzzleTest extends AppTestBase {
 
 	void tapCard() {
 		View cards = main.findViewById(R.id.mGallery);
-		send(cards, MotionEvent.ACTION_DOWN, 10, 10);
-		send(cards, MotionEvent.ACTION_UP, 12, 10);
+		touch(cards, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(cards, MotionEvent.ACTION_UP, 12, 10);
 		idle(1500);
 	}
 
@@ -140,8 +134,8 @@ public class PuzzleTest extends AppTestBase {
 	public void swipeShowsTheNextCardAndTapOpensIt() {
 		main = openTab(7);
 		View cards = main.findViewById(R.id.mGallery);
-		send(cards, MotionEvent.ACTION_DOWN, 10, 10);
-		send(cards, MotionEvent.ACTION_UP, 200, 10);
+		touch(cards, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(cards, MotionEvent.ACTION_UP, 200, 10);
 		idle(400);
 		assertEquals(R.drawable.p02, topCard());
 		tapCard();

@@ -63,8 +63,7 @@ public class StoryFoodSongTest extends AppTestBase {
 		main.findViewById(R.id.ivfoodreturn).performClick();
 		assertEquals(null, ShadowToast.getLatestToast());
 		View back = main.findViewById(R.id.rv_layout);
-		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-		back.dispatchTouchEvent(down);
+		touch(back, MotionEvent.ACTION_DOWN, 10, 10);
 		assertEquals(Arrays.asList(71), commands());
 		idle(1100);
 		assertEquals(View.VISIBLE, fruits.getVisibility());
