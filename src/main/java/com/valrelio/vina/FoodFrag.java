@@ -206,6 +206,7 @@ public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener
 	public void initialAc() {
 		isRun=true;
 		isclickable = true;
+		isReturn = true;
 		backLayout = (LinearLayout) mMainView.findViewById(R.id.rv_layout);
 		backLayout.setOnTouchListener(this);
 		ivReturn = (ImageView) mMainView.findViewById(R.id.ivfoodreturn);

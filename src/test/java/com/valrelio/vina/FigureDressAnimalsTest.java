@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import com.valrelio.vina.util.MyApplication;
 import com.valrelio.youmei.R;
@@ -114,6 +115,7 @@ public class FigureDressAnimalsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void dressUpShowsOutfitAndScoresIt() {
 		ViNaMainActivity main = openTab(1);
 		int greeting = commands().get(0);
@@ -143,6 +145,14 @@ public class FigureDressAnimalsTest extends AppTestBase {
 		idle(50);
 		click(grs[3]);
 		assertEquals(66, (int) last());
+		// a finger on the mirror below the galleries shows the outfit too
+		idle(1600);
+		View mirror = main.findViewById(R.id.mirro);
+		int[] below = new int[2];
+		grs[3].getLocationInWindow(below);
+		fingerAt(mirror, mirror.getWidth() / 2f, below[1] + grs[3].getHeight() + 20);
+		assertEquals(Arrays.asList(greeting, 68, 67, 66, 66), commands());
+		assertEquals(View.VISIBLE, hat.getVisibility());
 	}
 
 	static void click(Gallery g) {

@@ -70,13 +70,25 @@ public class StoryFoodSongTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, food.getVisibility());
 		main.findViewById(R.id.ivfoodreturn).performClick();
 		assertEquals("再点击一次退出", ShadowToast.getTextOfLatestToast());
+		// leaving the tab while a food is shown and coming back: return counts again
+		row((RecyclerView) main.findViewById(R.id.mcarrv1), 1).performClick();
+		idle(2100);
+		fingerOn(tabIcon(main, 0));
+		idle(50);
+		fingerOn(tabIcon(main, 3));
+		idle(50);
+		fingerOn(main.findViewById(R.id.ivfoodreturn));
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
 	public void songMenuListsSongsAndPlaysTheTappedOne() {
 		ViNaMainActivity main = openTab(4);
 		assertTrue(((AnimationDrawable) main.findViewById(R.id.ivsonggirl).getBackground()).isRunning());
-		main.findViewById(R.id.ivsongmenu).performClick();
+		fingerOn(main.findViewById(R.id.ivsongreturn));
+		assertEquals("再点击一次退出", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		fingerOn(main.findViewById(R.id.ivsongmenu));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvsong);
 		list.performItemClick(null, 2, 0);
