@@ -56,16 +56,16 @@ public abstract class AppTestBase {
 		e.recycle();
 	}
 
-	/** A finger's tap at (x, y) in the window, handed to its views as the screen hands it on. */
-	static void fingerAt(View inWindow, float x, float y) {
-		touch(inWindow.getRootView(), MotionEvent.ACTION_DOWN, x, y);
-		touch(inWindow.getRootView(), MotionEvent.ACTION_UP, x, y);
+	static void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
 	}
 
+	/** A finger on the view's centre, handed to the window's views as the screen hands it on. */
 	static void fingerOn(View v) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		fingerAt(v, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+		tap(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
 		idle(0); // a view posts its click
 	}
 

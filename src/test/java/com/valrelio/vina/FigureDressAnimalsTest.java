@@ -25,11 +25,6 @@ import java.util.Collections;
 /** Jobs 4, 5 and 10: the figure sets, dress-up and the animals. */
 public class FigureDressAnimalsTest extends AppTestBase {
 
-	static void tap(View v, float x, float y) {
-		touch(v, MotionEvent.ACTION_DOWN, x, y);
-		touch(v, MotionEvent.ACTION_UP, x, y);
-	}
-
 	static int backgroundOf(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
@@ -150,7 +145,7 @@ public class FigureDressAnimalsTest extends AppTestBase {
 		View mirror = main.findViewById(R.id.mirro);
 		int[] below = new int[2];
 		grs[3].getLocationInWindow(below);
-		fingerAt(mirror, mirror.getWidth() / 2f, below[1] + grs[3].getHeight() + 20);
+		tap(mirror.getRootView(), mirror.getWidth() / 2f, below[1] + grs[3].getHeight() + 20);
 		assertEquals(Arrays.asList(greeting, 68, 67, 66, 66), commands());
 		assertEquals(View.VISIBLE, hat.getVisibility());
 	}
