@@ -92,11 +92,17 @@ public class RecordingThread extends Thread {
 				recordQueue.add(data);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				// audioRecord is still null if setup failed before it was built; the empty catch
 				// absorbs that.
 				audioRecord.release();
+			} catch (Exception e) {
+			}
+			try {
+				// closes the file when the loop did not, as when the recorder failed to start
+				dos.close();
 			} catch (Exception e) {
 			}
 		}

@@ -22,11 +22,16 @@ public class SoundTouchClient implements MediaPlayer.OnCompletionListener {
 	}
 
 	/**
-	 * Both calls only set flags; each thread finishes its own loop, then the sound-touch thread
-	 * writes its files.
+	 * Waits for the recording thread to queue its last read and close its file, then lets the
+	 * sound-touch thread drain the queue and write its files.
 	 */
 	public void stop() {
 		recordingThread.stopRecording();
+		try {
+			recordingThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		soundTouchThread.stopSoundTounch();
 	}
 

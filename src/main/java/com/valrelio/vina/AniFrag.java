@@ -270,11 +270,10 @@ public class AniFrag extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Removes every child of the old parent, not only mMainView, so the reused view can be
-		// attached again.
+		// Removes mMainView from its old parent, so the reused view can be attached again.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(mMainView);
 		}
 		return mMainView;
 	}

@@ -242,7 +242,7 @@ public class ClothesFrag extends Fragment implements AdapterView.OnItemClickList
 		// again.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(mMainView);
 		}
 		return mMainView;
 	}

@@ -198,7 +198,7 @@ public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener
 		// again.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(mMainView);
 		}
 		return mMainView;
 	}

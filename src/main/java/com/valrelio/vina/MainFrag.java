@@ -190,8 +190,11 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 			lParams=null;
 			ivReturn=null;
 			oaShy=null;
-			oaFeet.addListener(null);
+			oaFeet.removeAllListeners();
 			oaFeet=null;
+			oaPet1.cancel();
+			obLeft.cancel();
+			obRight.cancel();
 			oaPet1=null;
 			oaPet2=null;
 			mSpark=null;
@@ -210,7 +213,7 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 		// parent, so it is detached from any earlier one first.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null)
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(mMainView);
 		return mMainView;
 	}
 
@@ -253,13 +256,13 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 			ImageView ivLeft = (ImageView) mMainView.findViewById(R.id.ivleft);
 			ivLeft.setOnClickListener(this);
 			// The arrows slide from 100 px out back to 0 every 800 ms, repeating.
-			ObjectAnimator obLeft = ObjectAnimator.ofFloat(ivLeft, "TranslationX", 100, 0)
+			obLeft = ObjectAnimator.ofFloat(ivLeft, "TranslationX", 100, 0)
 					.setDuration (800);
 			obLeft.start();
 			obLeft.setRepeatCount(ObjectAnimator.INFINITE);
 			ImageView ivRight = (ImageView) mMainView.findViewById(R.id.ivright);
 			ivRight.setOnClickListener(this);
-			ObjectAnimator obRight = ObjectAnimator.ofFloat(ivRight, "TranslationX", -100, 0)
+			obRight = ObjectAnimator.ofFloat(ivRight, "TranslationX", -100, 0)
 					.setDuration (800);
 			obRight.start();
 			obRight.setRepeatCount(ObjectAnimator.INFINITE);
@@ -281,7 +284,7 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 		}
 	}
 
-	private ObjectAnimator oaShy, oaFeet, oaPet1, oaPet2;
+	private ObjectAnimator oaShy, oaFeet, oaPet1, oaPet2, obLeft, obRight;
 
 	// id must be 0..2. Case 0's background is started as an AnimationDrawable, so that resource
 	// must be one. Both animators are rebuilt for the new set and share one listener.

@@ -370,7 +370,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
 
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(mMainView);
 
 		}
 		return mMainView;

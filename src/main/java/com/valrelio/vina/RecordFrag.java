@@ -134,9 +134,8 @@ public class RecordFrag extends Fragment {
 		}
 		// The file is read as raw 16-bit samples with no header.
 		file = new File(Settings.recordingPath + "soundtouchs4.pcm");
-		musicLength = (int) file.length();
-		// musicLength counts bytes while each readShort consumes two, so only the first half of
-		// the array is filled and the rest stays zero.
+		// Two bytes per sample, so musicLength counts the samples that readShort fills.
+		musicLength = (int) file.length() / 2;
 		short[] musics = new short[musicLength];
 		InputStream is;
 		try {
@@ -150,6 +149,7 @@ public class RecordFrag extends Fragment {
 			}
 			dis.close();
 		} catch (Throwable t) {
+			t.printStackTrace();
 		}
 		music = musics;
 	}
@@ -249,7 +249,7 @@ public class RecordFrag extends Fragment {
 		// parent before it is returned again, since a view can have only one parent.
 		ViewGroup parent = (ViewGroup) mMainView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeViewInLayout(mMainView);
 		}
 		return mMainView;
 	}

@@ -161,7 +161,7 @@ public class SongFrag extends Fragment implements View.OnClickListener,
 		// it is detached from the previous container first.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(mMainView);
 		}
 		return mMainView;
 	}
@@ -180,6 +180,7 @@ public class SongFrag extends Fragment implements View.OnClickListener,
 			animaDraw1=null;
 			
 			ivReturn=null; ivMenu=null;
+			dialog.dismiss();
 			dialog=null;
 			isRun=false;
 		}

@@ -117,7 +117,7 @@ public class StoryFrag extends Fragment implements View.OnClickListener,
 		// before being returned.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(mMainView);
 		}
 		return mMainView;
 	}

@@ -1,5 +1,6 @@
 package com.valrelio.vina;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,6 +60,14 @@ public class ViNaMainActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// A process restored straight into this screen has not run the start screen, which sets
+		// the player and the screen size, so it goes there without restoring the pages.
+		if (VNStartActivity.mMediaUtil == null) {
+			super.onCreate(null);
+			startActivity(new Intent(this, VNStartActivity.class));
+			finish();
+			return;
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		PreferenceUtil.init(this);

@@ -84,6 +84,11 @@ public class FigureDressAnimalsTest extends AppTestBase {
 		tap(man, w / 2, h * 2.55f / 5.8f);
 		tap(man, w * 0.05f, h * 0.2f);
 		assertEquals(Arrays.asList(1, 4), commands());
+		// another tab while the feet play: they end after the page is gone
+		tap(man, w / 2, h * 0.9f);
+		fingerOn(tabIcon(main, 2));
+		idle(1300);
+		assertEquals(2, ViNaMainActivity.index);
 	}
 
 	@Test

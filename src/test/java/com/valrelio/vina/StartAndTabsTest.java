@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,16 @@ public class StartAndTabsTest extends AppTestBase {
 		assertEquals(ViNaMainActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void mainScreenRestoredWithoutTheStartOpensTheStart() {
+		// a new process restores the main screen straight away: the start screen never ran
+		VNStartActivity.mMediaUtil = null;
+		ViNaMainActivity main = Robolectric.buildActivity(ViNaMainActivity.class).create(new Bundle()).get();
+		assertTrue(main.isFinishing());
+		assertEquals(VNStartActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

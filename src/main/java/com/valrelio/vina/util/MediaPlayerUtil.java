@@ -39,6 +39,8 @@ public class MediaPlayerUtil {
 				descriptor = assetFileDescriptor.getFileDescriptor();
 				mPlayer.setDataSource(descriptor, assetFileDescriptor.getStartOffset(),
 						assetFileDescriptor.getLength());
+				// the player keeps its own copy of the descriptor
+				assetFileDescriptor.close();
 			} else {
 				mPlayer.setDataSource(musicName);
 			}
