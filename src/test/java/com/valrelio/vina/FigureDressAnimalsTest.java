@@ -22,7 +22,7 @@ import com.valrelio.youmei.R;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 4, 5 and 10: the figure sets, dress-up and the animals. */
+/** The figure sets, dress-up and the animals. */
 public class FigureDressAnimalsTest extends AppTestBase {
 
 	static int backgroundOf(View v) {

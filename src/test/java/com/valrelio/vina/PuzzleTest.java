@@ -22,7 +22,7 @@ import com.valrelio.youmei.R;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 11: the puzzle. */
+/** The puzzle. */
 public class PuzzleTest extends AppTestBase {
 	private ViNaMainActivity main;
 

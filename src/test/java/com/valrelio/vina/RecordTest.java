@@ -28,7 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-/** Job 9: the voice changer records a take and plays it back as it was, high and low. */
+/** The voice changer records a take and plays it back as it was, high and low. */
 @Config(shadows = ShadowShortAudioTrack.class)
 public class RecordTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import com.valrelio.youmei.R;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 1 to 3: the start screen, the tabs and return / exit. */
+/** The start screen, the tabs and return / exit. */
 public class StartAndTabsTest extends AppTestBase {
 
 	@Test

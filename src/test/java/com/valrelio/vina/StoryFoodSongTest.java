@@ -20,7 +20,7 @@ import com.valrelio.youmei.R;
 
 import java.util.Arrays;
 
-/** Jobs 6, 7 and 8: stories, food and songs. */
+/** Stories, food and songs. */
 public class StoryFoodSongTest extends AppTestBase {
 
 	static View row(RecyclerView rv, int position) {
