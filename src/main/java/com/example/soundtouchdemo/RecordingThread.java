@@ -38,7 +38,7 @@ public class RecordingThread extends Thread {
 	public void run() {
 		AudioRecord audioRecord = null;
 		// A fixed file name, so each run overwrites the previous raw 16-bit PCM file.
-		saveFile = new File(Settings.recordingPath + "soundtouchs" + 4 + ".pcm");
+		saveFile = new File(Settings.recordingPath + "soundtouchs4.pcm");
 		
 		OutputStream os = null;
 		BufferedOutputStream bos = null;

@@ -132,14 +132,14 @@ public class SoundTouchThread extends Thread {
 		try {
 			WaveHeader header = new WaveHeader(length);
 			byte[] h = header.getHeader();
-			FileOutputStream fos = new FileOutputStream(Settings.recordingPath + "soundtouchs1" + ".wav");
+			FileOutputStream fos = new FileOutputStream(Settings.recordingPath + "soundtouchs1.wav");
 			fos.write(h);
 			for (byte[] data : wavDatas) {
 				fos.write(data);
 			}
 			fos.close();
 			
-			FileOutputStream fos2 = new FileOutputStream(Settings.recordingPath + "soundtouchs2" + ".wav");
+			FileOutputStream fos2 = new FileOutputStream(Settings.recordingPath + "soundtouchs2.wav");
 			fos2.write(new WaveHeader(length2).getHeader());
 			for (byte[] data : wavDatas2) {
 				fos2.write(data);

@@ -82,8 +82,7 @@ public class MyRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// the inner image is sized.
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.ceil, null);
-		MyViewHolder mvh = new MyViewHolder(v);
-		return mvh;
+		return new MyViewHolder(v);
 	}
 
 	class MyViewHolder extends RecyclerView.ViewHolder {

@@ -48,7 +48,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 	// With ScreenW 1080 this gives 696 px for the full picture side, and judgeRand is a quarter of
 	// it, 174 px.
 	private int puzzleBXY = (int) (MyApplication.ScreenW / 1.55f);
-	private int itemXY = (int) ((float) MyApplication.ScreenW / 3);
+	private int itemXY = MyApplication.ScreenW / 3;
 	private ImageView spell_ivs[] = new ImageView[4];
 	private ArrayList<Integer> seqList = new ArrayList<Integer>();
 	private ArrayList<Integer> checkList = new ArrayList<Integer>();
@@ -186,13 +186,11 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 		bit_spellBack = mPicScale.picScale(getActivity(), pic_ids[posPic], puzzleBXY,
 				puzzleBXY);
 		matixPic();
-		int temp = 0;
 		int i = 0;
 		while (arr1.size() > 0) {
 			int k = rad.nextInt(arr1.size());
 			spell_ivs[i].setImageBitmap(ivids.get(arr1.get(k)));
-			temp = arr1.get(k);
-			arr2.add(temp);
+			arr2.add(arr1.get(k));
 			arr1.remove(k);
 			i++;
 		}
@@ -223,12 +221,10 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 		for (int j = 0; j < 2; j++) {
 			for (int i = 0; i < 2; i++) {
 				bit = Bitmap.createBitmap(bit_spellBack, puzzleBXY * i / 2,
-						puzzleBXY * j / 2, (int) (puzzleBXY / 2),
-						(int) (puzzleBXY / 2));
+						puzzleBXY * j / 2, puzzleBXY / 2,
+						puzzleBXY / 2);
 				// A scale factor of 1 keeps each piece at half of puzzleBXY.
-				float scalew = ((float) 1);
-				float scaleh = ((float) 1);
-				matrix.postScale(scalew, scaleh);
+				matrix.postScale(1f, 1f);
 				bitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(),
 						bit.getHeight(), matrix, true);
 
@@ -311,7 +307,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		View c = ((View) v.getParent());
+		View c = (View) v.getParent();
 
 		boundceB = c.getHeight() - v.getHeight();
 		switch (event.getAction()) {
@@ -658,11 +654,9 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 					// Each tick sends its number to mHandler, which updates the label on the main
 					// thread. At 1, it shows the result and starts oaresult.
 					Message msg = new Message();
-					{
-						msg.arg1 = i;
-						recoredTime = i;
-						mHandler.sendMessage(msg);
-					}
+					msg.arg1 = i;
+					recoredTime = i;
+					mHandler.sendMessage(msg);
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {

@@ -102,10 +102,10 @@ public class RecordFrag extends Fragment {
 		oar.setRepeatCount(12);
 		oar.addListener(anList);
 
-		oarl = ObjectAnimator.ofFloat(rvRecord, "TranslationY", new float[] {
-				0f, pioxY }).setDuration(800);
-		oarl2 = ObjectAnimator.ofFloat(rvRecord, "TranslationY", new float[] {
-				pioxY, 0f }).setDuration(800);
+		oarl = ObjectAnimator.ofFloat(rvRecord, "TranslationY", 0f, pioxY)
+				.setDuration(800);
+		oarl2 = ObjectAnimator.ofFloat(rvRecord, "TranslationY", pioxY, 0f)
+				.setDuration(800);
 		oarl.addListener(anList);
 		oarl2.addListener(anList);
 		mAnimatorSet = new AnimatorSet();
@@ -164,7 +164,7 @@ public class RecordFrag extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mMainView = (RelativeLayout) this.getActivity().getLayoutInflater()
+		mMainView = (RelativeLayout) getActivity().getLayoutInflater()
 				.inflate(R.layout.record_activity, null);
 		if (ViNaMainActivity.index == 5) {
 			// isRun marks that the views below were set up, so onDestroyView clears them only in
@@ -495,7 +495,7 @@ public class RecordFrag extends Fragment {
 					Toast.makeText(getActivity(), "Too Long", Toast.LENGTH_LONG)
 							.show();
 				}
-				isRecording = (isInTime = false);
+				isRecording = isInTime = false;
 			} else if (animation == mAnimatorSet) {
 				// Playback buttons stay disabled until the spread-out animation finishes.
 				ivClickable = true;

@@ -25,7 +25,7 @@ public class StoryFrag extends Fragment implements View.OnClickListener,
 	private View mMainView;
 	private RelativeLayout.LayoutParams lParams;
 	private ImageView ivReturn, ivadds;
-	private int layoutID = R.id.rotLayout3, addivID = R.id.baddiv3;;
+	private int layoutID = R.id.rotLayout3, addivID = R.id.baddiv3;
 	private MylistAdapter listAdapter;
 	private String[] titles = new String[] { "三个好朋友", "猴子捞月亮", "坐井观天", "聪明的熊猫",
 			"聪明的公鸡", "会咬人的被子", "猴子戴手套", "没有牙齿的大老虎", "蚊子和狮子",
@@ -88,9 +88,9 @@ public class StoryFrag extends Fragment implements View.OnClickListener,
 			ivReturn.setLayoutParams(MyApplication.iconSizeParams);
 
 			lParams = new RelativeLayout.LayoutParams(
-					(int) ((MyApplication.ScreenW) * 5 / 6),
-					(int) ((MyApplication.ScreenW) * 5 / 6 / 2));
-			lParams.topMargin = (int) (MyApplication.ScreenH / 32);
+					MyApplication.ScreenW * 5 / 6,
+					MyApplication.ScreenW * 5 / 6 / 2);
+			lParams.topMargin = MyApplication.ScreenH / 32;
 			// For ScreenW 1280 this is 213.3 - 69.6, truncated to 143.
 			lParams.leftMargin = (int) (MyApplication.ScreenW / 6.0f - MyApplication.ScreenW / 23.0f * 1.25f);
 			blayouts = (RelativeLayout) mMainView.findViewById(layoutID);

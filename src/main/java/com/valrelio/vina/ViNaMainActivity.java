@@ -177,8 +177,8 @@ public class ViNaMainActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return (Fragment) fragsArrs[arg0];
+		public Fragment getItem(int position) {
+			return fragsArrs[position];
 		}
 
 		@Override
