@@ -32,7 +32,7 @@ public class SoundTouchClient implements MediaPlayer.OnCompletionListener {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		soundTouchThread.stopSoundTounch();
+		soundTouchThread.stopSoundTouch();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class SoundTouchThread extends Thread {
 		this.change2 = change2;
 	}
 
-	public void stopSoundTounch() {
+	public void stopSoundTouch() {
 		setToStopped = true;
 	}
 

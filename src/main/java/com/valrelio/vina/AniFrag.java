@@ -156,7 +156,7 @@ public class AniFrag extends Fragment implements View.OnClickListener {
 				oalayoutn.start();
 				oalayoutn2.start();
 			} else {
-				// initalAC replaced each animal's id with its array index, so id indexes the
+				// initialAC replaced each animal's id with its array index, so id indexes the
 				// arrays here.
 				if (pos != id) {
 					VNStartActivity.mMediaUtil.play(aniVoice[id], true);
@@ -178,10 +178,10 @@ public class AniFrag extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	// witch == 0 moves the view to the screen centre and enlarges it; otherwise moves it back
-	private void clickANI(View v, int witch, float value) {
+	// which == 0 moves the view to the screen centre and enlarges it; otherwise moves it back
+	private void clickANI(View v, int which, float value) {
 		// posX and posY are saved on the way out so the return animation ends where it started.
-		if (witch == 0) {
+		if (which == 0) {
 			v.getLocationOnScreen(location);
 			posX = location[0];
 			posY = location[1];
@@ -234,11 +234,11 @@ public class AniFrag extends Fragment implements View.OnClickListener {
 		// Views are wired only when index is 6; otherwise isRun stays false and onDestroyView
 		// skips teardown.
 		if (ViNaMainActivity.index == 6) {
-			initalAC();
+			initialAC();
 		}
 	}
 
-	public void initalAC() {
+	public void initialAC() {
 		isRun = true;
 		for (int i = 0; i < aniCount; i++) {
 			iv_animals[i] = (ImageView) mMainView.findViewById(aniId[i]);
@@ -281,7 +281,7 @@ public class AniFrag extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Only tears down what initalAC built.
+		// Only tears down what initialAC built.
 		if (isRun) {
 			oalayoutf.removeAllListeners();
 			oalayoutf2.removeAllListeners();

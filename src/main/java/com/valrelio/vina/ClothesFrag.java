@@ -26,7 +26,7 @@ public class ClothesFrag extends Fragment implements AdapterView.OnItemClickList
 		View.OnTouchListener {
 
 	private ImageView ivReturn;
-	private RelativeLayout mirroLyout;
+	private RelativeLayout mirrorLayout;
 	public static Context c;
 	private RelativeLayout mMainView;
 	private RelativeLayout.LayoutParams lParams;
@@ -94,7 +94,7 @@ public class ClothesFrag extends Fragment implements AdapterView.OnItemClickList
 	// Hides the galleries, shows the picked item of each row in the mirror and slides the four
 	// containers. picPos keeps these indexes for score().
 	private void clotheAni() {
-		mirroLyout.setBackgroundResource(R.drawable.c00);
+		mirrorLayout.setBackgroundResource(R.drawable.c00);
 		for (int i = 0; i < 4; i++) {
 			grs[i].setVisibility(View.INVISIBLE);
 			// Each row has six drawables, so the gallery position is reduced mod 6 to index
@@ -162,7 +162,7 @@ public class ClothesFrag extends Fragment implements AdapterView.OnItemClickList
 				clothesARR[i].setVisibility(View.INVISIBLE);
 				grs[i].setVisibility(View.VISIBLE);
 			}
-			mirroLyout.setBackgroundResource(0);
+			mirrorLayout.setBackgroundResource(0);
 			isClick = true;
 		}
 
@@ -177,7 +177,7 @@ public class ClothesFrag extends Fragment implements AdapterView.OnItemClickList
 				clothesARR[i].setVisibility(View.INVISIBLE);
 				grs[i].setVisibility(View.VISIBLE);
 			}
-			mirroLyout.setBackgroundResource(0);
+			mirrorLayout.setBackgroundResource(0);
 		}
 
 		@Override
@@ -252,8 +252,8 @@ public class ClothesFrag extends Fragment implements AdapterView.OnItemClickList
 		isRun=true;
 		ivReturn = (ImageView) mMainView.findViewById(R.id.ivclothesreturn);
 		ivReturn.setLayoutParams(MyApplication.iconSizeParams);
-		mirroLyout = (RelativeLayout) mMainView.findViewById(R.id.mirro);
-		mirroLyout.setOnTouchListener(this);
+		mirrorLayout = (RelativeLayout) mMainView.findViewById(R.id.mirro);
+		mirrorLayout.setOnTouchListener(this);
 		createAni();
 		Random rand = new Random();
 		// Picks one of 60..63 as the greeting command.

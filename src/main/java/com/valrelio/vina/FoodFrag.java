@@ -22,7 +22,7 @@ import com.valrelio.vina.util.MyApplication;
 import com.valrelio.youmei.R;
 
 @SuppressLint({ "InflateParams", "ClickableViewAccessibility" })
-public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener,
+public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickListener,
 		View.OnTouchListener {
 
 	private RecyclerView rv1, rv2, rv3, rv4;
@@ -68,8 +68,8 @@ public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener
 	private ImageView iv_food;
 	private TextView tv_food1;
 	private PropertyValuesHolder pvScaleX, pvScaleY;
-	private ObjectAnimator oaTransout, tvOaTransY, tvOaOUt;
-	private animaListener aniL = new animaListener();
+	private ObjectAnimator oaTransout, tvOaTransY, tvOaOut;
+	private AnimaListener aniL = new AnimaListener();
 	private boolean isclickable = true;
 	private int ids = 0;
 	public boolean isReturn = true;
@@ -89,10 +89,10 @@ public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener
 		rvadapter2 = new MyRVAdapter(getActivity(), rv_item[1], 1);
 		rvadapter3 = new MyRVAdapter(getActivity(), rv_item[2], 2);
 		rvadapter4 = new MyRVAdapter(getActivity(), rv_item[3], 3);
-		rvadapter1.setOnItemClickLitener(this);
-		rvadapter2.setOnItemClickLitener(this);
-		rvadapter3.setOnItemClickLitener(this);
-		rvadapter4.setOnItemClickLitener(this);
+		rvadapter1.setOnItemClickListener(this);
+		rvadapter2.setOnItemClickListener(this);
+		rvadapter3.setOnItemClickListener(this);
+		rvadapter4.setOnItemClickListener(this);
 		rv1.setAdapter(rvadapter1);
 		rv2.setAdapter(rvadapter2);
 		rv3.setAdapter(rvadapter3);
@@ -106,9 +106,9 @@ public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener
 		tvOaTransY = ObjectAnimator.ofFloat(tv_food1, "TranslationY", -50,
 				tvcenterY + 25, tvcenterY - 15, tvcenterY).setDuration(1150);
 		tvOaTransY.addListener(aniL);
-		tvOaOUt = ObjectAnimator.ofFloat(tv_food1, "TranslationY", tvcenterY,
+		tvOaOut = ObjectAnimator.ofFloat(tv_food1, "TranslationY", tvcenterY,
 				tvcenterY + 25, -300).setDuration(1000);
-		tvOaOUt.addListener(aniL);
+		tvOaOut.addListener(aniL);
 		pvScaleX = PropertyValuesHolder.ofFloat("ScaleX", 1f, 2.5f);
 		pvScaleY = PropertyValuesHolder.ofFloat("ScaleY", 1f, 2.5f);
 		oaTransout = ObjectAnimator.ofFloat(iv_food, "TranslationX", centerX,
@@ -172,7 +172,7 @@ public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener
 		if (isclickable) {
 			isclickable = false;
 			oaTransout.start();
-			tvOaOUt.start();
+			tvOaOut.start();
 			if (!isReturn)
 				MyApplication.m_ComAir5.PlayComAirCmd(comairs[ids], 1.0f);
 		}
@@ -236,7 +236,7 @@ public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener
 			// does not reach nulled fields.
 			tvOaTransY.removeAllListeners();
 			oaTransout.removeAllListeners();
-			tvOaOUt.removeAllListeners();
+			tvOaOut.removeAllListeners();
 			tv_food1.clearAnimation();
 			backLayout.setOnTouchListener(null);
 			tv_food1.setOnTouchListener(null);
@@ -244,10 +244,10 @@ public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener
 			rv2.setLayoutManager(null);
 			rv3.setLayoutManager(null);
 			rv4.setLayoutManager(null);
-			rvadapter1.setOnItemClickLitener(null);
-			rvadapter2.setOnItemClickLitener(null);
-			rvadapter3.setOnItemClickLitener(null);
-			rvadapter4.setOnItemClickLitener(null);
+			rvadapter1.setOnItemClickListener(null);
+			rvadapter2.setOnItemClickListener(null);
+			rvadapter3.setOnItemClickListener(null);
+			rvadapter4.setOnItemClickListener(null);
 			rv1.setAdapter(null);
 			rv2.setAdapter(null);
 			rv3.setAdapter(null);
@@ -258,7 +258,7 @@ public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener
 			tv_food1 = null;
 			rvadapter3 = rvadapter1 = rvadapter2 = rvadapter4 = null;
 			rv1 = rv2 = rv3 = rv4 = null;
-			tvOaOUt = null; pvScaleX = pvScaleY = null; oaTransout = tvOaTransY = null;
+			tvOaOut = null; pvScaleX = pvScaleY = null; oaTransout = tvOaTransY = null;
 			backLayout.removeAllViews();
 			backLayout= null;
 			mMainView.removeAllViews();
@@ -270,7 +270,7 @@ public class FoodFrag extends Fragment implements MyRVAdapter.OnItemClickLitener
 
 	// The end of any animator re-enables input. Only the end or cancel of oaTransout restores the
 	// lists and clears the shown state, and a cancel leaves isclickable unchanged.
-	class animaListener implements Animator.AnimatorListener {
+	class AnimaListener implements Animator.AnimatorListener {
 		@Override
 		public void onAnimationCancel(Animator animation) {
 			if (animation == oaTransout) {

@@ -35,18 +35,18 @@ public class MyRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		lParams.gravity = Gravity.CENTER_VERTICAL;
 	}
 
-	private OnItemClickLitener mOnItemClickLitener;
+	private OnItemClickListener mOnItemClickListener;
 	private ArrayList<String> arr=new ArrayList<String>();
 	public interface OnItemLongClickListener {
 		public void onItemLongClick(View view, int position);
 	}
 
-	public interface OnItemClickLitener {
+	public interface OnItemClickListener {
 		public void onItemClick(View view, int position, int id);
 	}
 
-	public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
-		this.mOnItemClickLitener = mOnItemClickLitener;
+	public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+		this.mOnItemClickListener = mOnItemClickListener;
 	}
 
 	@Override
@@ -59,13 +59,13 @@ public class MyRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		final MyViewHolder mVH = (MyViewHolder) holder;
 		mVH.getCeil_iv().setBackgroundResource(rv_item[position]);
 		// 如果设置了回调，则设置点击事件
-		if (mOnItemClickLitener != null) {
+		if (mOnItemClickListener != null) {
 			// Rows get a click listener only if a callback was set before they were bound.
 			// position is the one captured at bind time.
 			mVH.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mOnItemClickLitener.onItemClick(mVH.itemView, position,
+					mOnItemClickListener.onItemClick(mVH.itemView, position,
 							rv_ID);
 				}
 			});

@@ -22,18 +22,18 @@ import com.valrelio.youmei.R;
  */
 class MySongAdapter extends BaseAdapter {
 
-	private String[] rv_item;
+	private String[] songTitles;
 	private LinearLayout.LayoutParams lParams;
 	private Context c;
 
-	public MySongAdapter(Context c, String[] rv_item) {
-		this.rv_item = rv_item;
+	public MySongAdapter(Context c, String[] songTitles) {
+		this.songTitles = songTitles;
 		this.c = c;
 	}
 
 	@Override
 	public int getCount() {
-		return rv_item.length;
+		return songTitles.length;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ class MySongAdapter extends BaseAdapter {
 		} else {
 			vh = (VHolder) convertView.getTag();
 		}
-		vh.song_tv.setText(rv_item[position]);
+		vh.song_tv.setText(songTitles[position]);
 		// The first ten positions use one icon and the rest another.
 		if (position < 10) {
 			vh.song_iv.setImageResource(R.drawable.polaba);

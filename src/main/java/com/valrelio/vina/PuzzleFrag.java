@@ -75,11 +75,11 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 	Typeface tf;
 	public TextView tv_countD;
 	private ObjectAnimator oaresult, oatips;
-	private Animator.AnimatorListener aniListner = new Animator.AnimatorListener() {
+	private Animator.AnimatorListener aniListener = new Animator.AnimatorListener() {
 
 		@Override
 		public void onAnimationStart(Animator animation) {
-			if (animation == transoOA)
+			if (animation == transOA)
 				tv_countD.setText("");
 		}
 
@@ -91,7 +91,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 		public void onAnimationEnd(Animator animation) {
 			// Chain: the gallery turns away, the puzzle turns in, the start tip scales up, and
 			// only then does the countdown run.
-			if (animation == transoOA) {
+			if (animation == transOA) {
 				puzzleLayout.setVisibility(View.VISIBLE);
 				transOA2.start();
 			} else if (animation == backANI) {
@@ -123,13 +123,13 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 				ivtips.setImageResource(R.drawable.puzstart);
 				// After a result, the next picture is loaded and the timer returns to 20 seconds.
 				updatePuzzleActivity(++pos);
-				recoredTime = 20;
+				recordedTime = 20;
 				mGV.updateArr();
 				oatips.start();
 			} else if (animation == transback1) {
 				isPuzzle = false;
 				isAni = false;
-				recoredTime = 20;
+				recordedTime = 20;
 			}
 		}
 
@@ -140,7 +140,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 	private RelativeLayout.LayoutParams lParams;
 	ImageView iv_puzzleB;
 	private RelativeLayout puzzleLayout;
-	ObjectAnimator transback1, transoOA, transback2, transOA2;
+	ObjectAnimator transback1, transOA, transback2, transOA2;
 	private PropertyValuesHolder pv1, pv2;
 	private ImageView ivReturn;
 	private ImageView ivtips;
@@ -162,7 +162,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 	private Bitmap bit_spellBack;
 	private MyRunnable myRunnable;
 
-	private int recoredTime;
+	private int recordedTime;
 
 	private void createANI() {
 		// oatips and oaresult share these holders, and both scale ivtips from 1 to 3.
@@ -174,8 +174,8 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 		oaresult = ObjectAnimator
 				.ofPropertyValuesHolder(ivtips, pv1, pv2)
 				.setDuration(1000);
-		oaresult.addListener(aniListner);
-		oatips.addListener(aniListner);
+		oaresult.addListener(aniListener);
+		oatips.addListener(aniListener);
 	}
 
 	// Deals the four pieces into random slots: arr1 is drained into arr2, so arr2.get(i) is the
@@ -185,7 +185,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 			int posPic) {
 		bit_spellBack = mPicScale.picScale(getActivity(), pic_ids[posPic], puzzleBXY,
 				puzzleBXY);
-		matixPic();
+		matrixPic();
 		int i = 0;
 		while (arr1.size() > 0) {
 			int k = rad.nextInt(arr1.size());
@@ -210,13 +210,13 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 		backANI = ObjectAnimator
 				.ofFloat(puzzleLayout, "RotationY", 0, -90)
 				.setDuration(500);
-		backANI.addListener(aniListner);
+		backANI.addListener(aniListener);
 	}
 
 	// Cuts bit_spellBack into a 2x2 grid in row order, so piece 0 is top-left, 1 top-right, 2
 	// bottom-left and 3 bottom-right. With puzzleBXY 696, each piece is 348x348, taken at (0,0),
 	// (348,0), (0,348) and (348,348). These indices must match the cases in judgePuzzle.
-	private void matixPic() {
+	private void matrixPic() {
 		Matrix matrix = new Matrix();
 		for (int j = 0; j < 2; j++) {
 			for (int i = 0; i < 2; i++) {
@@ -233,7 +233,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 		}
 	}
 
-	private void updatPos() {
+	private void updatePos() {
 		for (int i = 0; i < 4; i++) {
 			spell_ivs[i].setX(spellpos[0][i]);
 			spell_ivs[i].setY(spellpos[1][i]);
@@ -404,20 +404,20 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 		mGVAdapter = new MyCardAdapter(getActivity());
 		mGVAdapter.addAll(initData());
 		mGV.setAdapter(mGVAdapter);
-		transoOA = ObjectAnimator.ofFloat(mGV, "RotationY",
+		transOA = ObjectAnimator.ofFloat(mGV, "RotationY",
 				0, 90).setDuration(300);
 		ivtips = (ImageView) mMainView
 				.findViewById(R.id.ivtips);
-		transoOA.addListener(aniListner);
+		transOA.addListener(aniListener);
 		createActivityPuzzle();
 		createANI();
 		transOA2 = ObjectAnimator
 				.ofFloat(puzzleLayout, "RotationY", -90, 0)
 				.setDuration(300);
-		transOA2.addListener(aniListner);
+		transOA2.addListener(aniListener);
 		transback1 = ObjectAnimator.ofFloat(mGV, "RotationY", 90, 0).setDuration(300);
-		transback1.addListener(aniListner);
-		recoredTime = 20;
+		transback1.addListener(aniListener);
+		recordedTime = 20;
 		myRunnable = new MyRunnable();
 	}
 
@@ -464,7 +464,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 			oatips.removeAllListeners();
 			transOA2.removeAllListeners();
 			transback1.removeAllListeners();
-			transoOA.removeAllListeners();
+			transOA.removeAllListeners();
 			mGV.setOnCardClickListener(null);
 			mGV = null;
 			puzzleLayout = null;
@@ -477,7 +477,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 			oatips = null;
 			oaresult = null;
 			transback1 = null;
-			transoOA = null;
+			transOA = null;
 			iv_puzzleB = null;
 			tv_countD = null;
 			iv_countd = null;
@@ -574,7 +574,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 	public void onCardClick(View view, int position) {
 		pos = position;
 		updatePuzzleActivity(pos);
-		transoOA
+		transOA
 				.start();
 
 	}
@@ -601,7 +601,7 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 			arrID = 1;
 			randomSeq(checkList, seqList, i);
 		}
-		updatPos();
+		updatePos();
 	}
 
 	class MyGVAdapter extends BaseAdapter {
@@ -647,15 +647,15 @@ public class PuzzleFrag extends Fragment implements View.OnTouchListener,
 		public void run() {
 			while (!isLive) {// 防止多次重复开启线程
 
-				// Counting starts from recoredTime, and each tick stores the remaining value
+				// Counting starts from recordedTime, and each tick stores the remaining value
 				// there, so a pause resumes from the same second. The outer loop keeps the thread
 				// idle until isCountD is set again.
-				for (int i = recoredTime; i > 0 && isCountD && !isLive; i--) {
+				for (int i = recordedTime; i > 0 && isCountD && !isLive; i--) {
 					// Each tick sends its number to mHandler, which updates the label on the main
 					// thread. At 1, it shows the result and starts oaresult.
 					Message msg = new Message();
 					msg.arg1 = i;
-					recoredTime = i;
+					recordedTime = i;
 					mHandler.sendMessage(msg);
 					try {
 						Thread.sleep(1000);

@@ -40,7 +40,7 @@ public class RecordFrag extends Fragment {
 
 	private ImageView ivReturn, ivRecord, ivH, ivL, ivN, ivHig, ivLow, ivNor,
 			ivR;
-	private MyclickListen myClickListener = new MyclickListen();
+	private MyClickListener myClickListener = new MyClickListener();
 	private ObjectAnimator oah, oahl, oahl2, oanl, oanl2, oall, oall2, oar,
 			oarl, oarl2;
 	private RelativeLayout.LayoutParams lParams;
@@ -58,7 +58,7 @@ public class RecordFrag extends Fragment {
 	private RelativeLayout rvNor, rvHig, rvLow, rvRecord, mMainView;
 	private File file;
 
-	private int testcount = 0, musicLength, recordTime;
+	private int recordClicks = 0, musicLength, recordTime;
 	private boolean ivClickable = true;
 	private MyRunnable myRunnable = new MyRunnable();
 	private boolean isInTime = false, isRecording = false;
@@ -115,7 +115,7 @@ public class RecordFrag extends Fragment {
 		mAnimatorSet.addListener(anList);
 	}
 
-	private void stopRecored() {
+	private void stopRecording() {
 		soundTouchClient.stop();
 		try {
 			// Elapsed time counted in 800 ms steps, the length of one ring pulse, so it can later
@@ -154,7 +154,7 @@ public class RecordFrag extends Fragment {
 		music = musics;
 	}
 
-	private void recored() {
+	private void record() {
 		startTime = sdate.format(new Date());
 		soundTouchClient.start();
 	}
@@ -225,7 +225,7 @@ public class RecordFrag extends Fragment {
 
 			// A take already exists and none is running, so the buttons are placed straight in
 			// their spread-out positions.
-			if (!isRecording && testcount != 0) {
+			if (!isRecording && recordClicks != 0) {
 				rvRecord.setY(nPiox);
 				rvLow.setX(-pioxX);
 				rvLow.setY(-pioxY);
@@ -233,10 +233,10 @@ public class RecordFrag extends Fragment {
 				rvHig.setY(-pioxY);
 				rvNor.setY(-nPiox);
 				ivClickable = true;
-				testcount = 2;
+				recordClicks = 2;
 			} else {
 				isRecording = false;
-				testcount = 0;
+				recordClicks = 0;
 				isInTime = false;
 			}
 		}
@@ -271,7 +271,7 @@ public class RecordFrag extends Fragment {
 			soundTouchClient.stop();
 			isRecording = false;
 			// Resetting to zero makes the next record click start a new take.
-			testcount = 0;
+			recordClicks = 0;
 		}
 	}
 
@@ -340,7 +340,7 @@ public class RecordFrag extends Fragment {
 
 	boolean isRun = false;
 
-	private class MyclickListen implements OnClickListener {
+	private class MyClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -357,21 +357,21 @@ public class RecordFrag extends Fragment {
 				// The record button is re-enabled after 1.5 s, so taps within that time are
 				// ignored.
 				new Handler().postDelayed(myRunnable, 1500);
-				// Even testcount starts recording and odd stops it; the auto-stop in MyAniListener
+				// Even recordClicks starts recording and odd stops it; the auto-stop in MyAniListener
 				// also advances it.
-				if (testcount % 2 == 0) {
+				if (recordClicks % 2 == 0) {
 					// 录音
 					isRecording = true;
 					// After the first take the buttons are spread out, so they are moved back
 					// before recording again.
-					if (testcount != 0) {
+					if (recordClicks != 0) {
 						oarl2.start();
 						oarl2.start();
 						oahl2.start();
 						oall2.start();
 						oanl2.start();
 					}
-					recored();
+					record();
 					oar.start();
 				} else {
 					isRecording = false;
@@ -380,7 +380,7 @@ public class RecordFrag extends Fragment {
 					// stop the recording a second time.
 					isInTime = true;
 					oar.cancel();
-					stopRecored();
+					stopRecording();
 					ivL.setScaleX(1.0f);
 					ivL.setScaleY(1.0f);
 					ivN.setScaleX(1.0f);
@@ -389,7 +389,7 @@ public class RecordFrag extends Fragment {
 					ivH.setScaleY(1.0f);
 					mAnimatorSet.start();
 				}
-				testcount++;
+				recordClicks++;
 				break;
 			case R.id.ivN:// 原声
 				if (ivClickable) {
@@ -490,8 +490,8 @@ public class RecordFrag extends Fragment {
 			if (animation == oar && !isPause) {
 				mAnimatorSet.start();
 				if (!isInTime) {
-					stopRecored();
-					testcount++;
+					stopRecording();
+					recordClicks++;
 					Toast.makeText(getActivity(), "Too Long", Toast.LENGTH_LONG)
 							.show();
 				}

@@ -39,7 +39,7 @@ public class SongFrag extends Fragment implements View.OnClickListener,
 	// onDestroyView has run with isRun set, it is null.
 	private AnimationDrawable animaDraw1 = new AnimationDrawable();
 	Dialog dialog = null;
-	String[] rv_item = { "爱我你就抱抱我", "幸福拍手歌", "好爸爸坏爸爸", "甩葱歌", "玛丽有只小羊羔",
+	String[] songTitles = { "爱我你就抱抱我", "幸福拍手歌", "好爸爸坏爸爸", "甩葱歌", "玛丽有只小羊羔",
 			"洋娃娃和小熊跳舞", "七步舞", "ABC英文字母歌", "happybirthdaytoyou", "时钟在说话" };
 	int[] songGirl = { R.drawable.songgirl, R.drawable.songgirl1,
 			R.drawable.songgirl2 };
@@ -75,7 +75,7 @@ public class SongFrag extends Fragment implements View.OnClickListener,
 				MyApplication.ScreenH / 20);
 
 		list = (ListView) songList.findViewById(R.id.lvsong);
-		myAdapter = new MySongAdapter(getActivity(), rv_item);
+		myAdapter = new MySongAdapter(getActivity(), songTitles);
 		list.setAdapter(myAdapter);
 		list.setOnItemClickListener(this);
 		// The dialog is 3/4 of the screen in each direction, for example 960x600 on a 1280x800
@@ -112,7 +112,7 @@ public class SongFrag extends Fragment implements View.OnClickListener,
 			// index is set before the adapter is notified so the redraw sees the new selection.
 			myAdapter.notifyDataSetChanged();
 			VNStartActivity.mMediaUtil.pause();
-			// Songs map to commands 45 to 54 for the ten entries in rv_item.
+			// Songs map to commands 45 to 54 for the ten entries in songTitles.
 			MyApplication.m_ComAir5.PlayComAirCmd(45 + position, 1);
 			new Handler().postDelayed(myRunnable,900);
 		}

@@ -33,7 +33,7 @@ public class ViNaMainActivity extends FragmentActivity implements
 	private RecordFrag mRecord = new RecordFrag();
 	private LinearLayout mScrollL;
 	/**
-	 * Pager order. iconIds and scorllBack must keep this order and length, and fragments compare
+	 * Pager order. iconIds and scrollBack must keep this order and length, and fragments compare
 	 * index against their slot here: story 2, food 3, song 4, puzzle 7.
 	 */
 	private Fragment[] fragsArrs = new Fragment[] { mMain, mcloth, mStory, mFood, mSong, mRecord, mAnimal, mPuzzle };
@@ -48,14 +48,14 @@ public class ViNaMainActivity extends FragmentActivity implements
 			R.id.ivfood1, R.id.ivmus1, R.id.ivrec1, R.id.ivani1,
 			R.id.ivpoem1 };
 	private ImageView[] ivsIcon = new ImageView[iconIds.length];
-	private int[] scorllBack = new int[] { Color.rgb(105, 193, 255),
+	private int[] scrollBack = new int[] { Color.rgb(105, 193, 255),
 			Color.rgb(255, 148, 33), Color.rgb(252, 245, 184),
 			Color.rgb(100, 204, 51), Color.rgb(156, 220, 255),
 			Color.rgb(36, 131, 255), Color.rgb(48, 151, 224),
 			Color.rgb(104, 209, 209) };
 	private MyVPAdapter viewAdapter = new MyVPAdapter(
 			getSupportFragmentManager());
-	private int itemPositon = 0;
+	private int itemPosition = 0;
 	public static int index = 0,checkPos=0;
 
 	@Override
@@ -90,8 +90,8 @@ public class ViNaMainActivity extends FragmentActivity implements
 			ivsIcon[i].setScaleX(0.8f);
 			ivsIcon[i].setScaleY(0.8f);
 		}
-		ivsIcon[itemPositon].setScaleX(1.0f);
-		ivsIcon[itemPositon].setScaleY(1.0f);
+		ivsIcon[itemPosition].setScaleX(1.0f);
+		ivsIcon[itemPosition].setScaleY(1.0f);
 		mViewPager.setAdapter(viewAdapter);
 		// ViewPager treats values below 1 as 1, so one neighbouring page is still kept.
 		mViewPager.setOffscreenPageLimit(0);
@@ -104,17 +104,17 @@ public class ViNaMainActivity extends FragmentActivity implements
 		index = v.getId();
 		System.out.println(index);
 		mPuzzle.countDTD = null;
-		if (index != itemPositon) {
+		if (index != itemPosition) {
 			viewAdapter.notifyDataSetChanged();// 通知viewpager数据改变了，重新绘制
 			ivsIcon[index].setScaleX(1.0f);
 			ivsIcon[index].setScaleY(1.0f);
-			ivsIcon[itemPositon].setScaleX(0.8f);
-			ivsIcon[itemPositon].setScaleY(0.8f);
-			itemPositon = index;
+			ivsIcon[itemPosition].setScaleX(0.8f);
+			ivsIcon[itemPosition].setScaleY(0.8f);
+			itemPosition = index;
 		}
 		// false jumps straight to the page without a scroll animation.
 		mViewPager.setCurrentItem(index, false);
-		mScrollL.setBackgroundColor(scorllBack[index]);
+		mScrollL.setBackgroundColor(scrollBack[index]);
 		VNStartActivity.mMediaUtil
 				.play("click_button.mp3", true);
 	}
@@ -122,7 +122,7 @@ public class ViNaMainActivity extends FragmentActivity implements
 	public void ivReturn(View v) {
 		// Puzzle tab. While its animation runs, return is ignored. During a puzzle, return plays
 		// the back animation instead of counting toward exit.
-		if (itemPositon == 7) {
+		if (itemPosition == 7) {
 			if (PuzzleFrag.isAni) {
 				return;
 			}
@@ -135,7 +135,7 @@ public class ViNaMainActivity extends FragmentActivity implements
 			}
 		}
 		// On the food tab, return counts toward exit only when mFood.isReturn is set.
-		if(itemPositon!=3||mFood.isReturn){
+		if(itemPosition!=3||mFood.isReturn){
 			// The first press shows the prompt and resets the count after 2000 ms. A second press
 			// inside that window plays command 0 and exits 1000 ms later.
 			if(count==0) {

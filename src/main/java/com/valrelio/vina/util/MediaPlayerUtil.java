@@ -22,17 +22,17 @@ public class MediaPlayerUtil {
 
 	/**
 	 * 
-	 * @param musicName the asset name if recete is true, otherwise an absolute path
+	 * @param musicName the asset name if fromAssets is true, otherwise an absolute path
 	 * @param context
-	 * @param recete
+	 * @param fromAssets
 	 */
-	public void play(String musicName, Context context, boolean recete) {
+	public void play(String musicName, Context context, boolean fromAssets) {
 		assetManager = context.getAssets();
 		// reset puts the player back to idle, so a new data source can be set even while a
 		// previous one is playing.
 		mPlayer.reset();
 		try {
-			if (recete) {
+			if (fromAssets) {
 				// An asset may sit inside the packaged app, so only the offset and length range of
 				// the shared descriptor is played.
 				assetFileDescriptor = assetManager.openFd(musicName);
@@ -51,8 +51,8 @@ public class MediaPlayerUtil {
 		}
 	}
 
-	public void play(String musicName, boolean recete) {
-		play(musicName, context, recete);
+	public void play(String musicName, boolean fromAssets) {
+		play(musicName, context, fromAssets);
 	}
 
 	public void stop() {
